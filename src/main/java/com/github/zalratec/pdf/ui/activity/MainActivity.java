@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.a.a.c;
 import com.a.a.g;
-import com.c.crossapps.e;
+import com.c.crossapps.CrossAppsDialog;
 import com.farshghshapps.reader.pdf.viewer.R;
 import com.github.zalratec.app.base.BaseFragment;
 import com.github.zalratec.pdf.base.BaseActivity;
@@ -43,7 +43,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnHomeFra
         listAllPDFs = getIntent().getParcelableArrayListExtra("listAllPDFs");
 
         addFrags();
-        e.a(getApplicationContext());
+        CrossAppsDialog.a(getApplicationContext());
 
     }
 
@@ -152,14 +152,14 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnHomeFra
 
         // Finishing is left to the dialog callback. The dialog is not cancelable, so it cannot be
         // dismissed without a choice.
-        e crossAppsDialog = new e().a(new e.d() {
+        CrossAppsDialog crossAppsDialog = new CrossAppsDialog().a(new CrossAppsDialog.d() {
             @Override
             public void a() {
                 MainActivity.this.finish();
             }
         });
         crossAppsDialog.setCancelable(false);
-        crossAppsDialog.show(getSupportFragmentManager(), e.class.getSimpleName());
+        crossAppsDialog.show(getSupportFragmentManager(), CrossAppsDialog.class.getSimpleName());
 
 
     }

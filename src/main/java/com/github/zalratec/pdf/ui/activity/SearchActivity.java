@@ -281,11 +281,11 @@ public class SearchActivity extends AppCompatActivity implements SwipeRefreshLay
                 // Share and print fall through to the shared return true below.
                 break;
             case R.id.action_popup_print:
-                if (moreTitle == null) {
+                if (morePath == null) {
                     return false;
                 }
-                // doPrint stores this value in moreTitle, and onWrite opens it as the input file.
-                doPrint(this.moreTitle);
+                // doPrint stores the path in moreTitle, and onWrite opens it as the input file.
+                doPrint(this.morePath);
                 break;
         }
         return true;

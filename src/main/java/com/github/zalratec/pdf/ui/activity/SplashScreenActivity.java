@@ -76,7 +76,7 @@ public class SplashScreenActivity extends BaseActivity implements OnLoadDataList
 
     //  Create app data folder if it doesn't exist
     File cacheDirs =
-        new File(Environment.getExternalStorageDirectory(), "/Android/data/com.example.pdf/");
+        new File(Environment.getExternalStorageDirectory(), "/Android/data/org.example.pdf/");
     if (!cacheDirs.exists()) {
       cacheDirs.mkdirs();
     }

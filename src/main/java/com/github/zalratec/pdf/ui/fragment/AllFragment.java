@@ -160,8 +160,8 @@ public class AllFragment extends BaseFragment implements
 
         // Show the popup menu
         popup.show();
-        // morePath takes the title argument and moreTitle takes the path argument. Delete and
-        // share read morePath, and print reads moreTitle.
+        // The adapter passes the path as title and the name as path, so morePath holds the path
+        // that delete, share and print read.
         morePath = title;
         morePosition = position;
         moreTitle = path;
@@ -181,10 +181,10 @@ public class AllFragment extends BaseFragment implements
                 deleteFile(morePath, morePosition);
                 return true;
             case R.id.action_popup_print:
-                if (moreTitle == null) {
+                if (morePath == null) {
                     return false;
                 }
-                doPrint(moreTitle);
+                doPrint(morePath);
                 return true;
             case R.id.action_popup_share:
                 if (morePath == null) {

@@ -220,7 +220,7 @@ public class HomeFragment extends BaseFragment
         layout_upgrade_pro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "market://details?id=" + mContext.getPackageName();
+                String url = "market://details?id=" + packageName;
                 Uri uri = Uri.parse(url);
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 // Opens the store in its own new task and keeps it out of the history.

@@ -293,11 +293,10 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
                 AppUtil.shareFile(mContext, uri);
                 return true;
 
-            // doPrint stores this value, and the print adapter then opens it as a file path, so
-            // the adapter's title argument must hold a readable path.
+            // doPrint stores the path, and the print adapter then opens it as a file.
             case R.id.action_popup_print:
-				if (moreTitle == null) return false;
-                doPrint(moreTitle);
+				if (morePath == null) return false;
+                doPrint(morePath);
                 return true;
 
             default:

@@ -228,11 +228,10 @@ public class NewTextPdfFragment extends BaseFragment implements SwipeRefreshLayo
                 renameFile(morePosition,morePath);
                 return true;
             case R.id.action_popup_print:
-                // moreTitle, not morePath, is what gets printed.
-                if (moreTitle == null) {
+                if (morePath == null) {
                     return false;
                 }
-                doPrint(moreTitle);
+                doPrint(morePath);
                 return true;
             case R.id.action_popup_delete:
                 if (morePosition == -1 || morePath == null) {

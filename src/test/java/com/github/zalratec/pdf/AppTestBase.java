@@ -1,0 +1,69 @@
+package com.github.zalratec.pdf;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.github.zalratec.pdf.task.MyAsyncTask;
+import com.github.zalratec.pdf.ui.activity.MainActivity;
+import com.github.zalratec.pdf.ui.activity.SplashScreenActivity;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+/** Storage with PDFs in it, the storage permission, and the app started as the launcher does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected File storage;
+
+    @Before
+    public void setUpStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        storage = Environment.getExternalStorageDirectory();
+        MyAsyncTask.data.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Writes a PDF of the given number of pages. */
+    protected static File pdf(File file, int pages) throws Exception {
+        file.getParentFile().mkdirs();
+        try (PDDocument document = new PDDocument()) {
+            for (int i = 0; i < pages; i++) document.addPage(new PDPage());
+            document.save(file);
+        }
+        return file;
+    }
+
+    /** Runs the main looper until the activity starts another one, and returns that intent. */
+    protected static Intent awaitStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    /** Starts the launcher activity and follows it to the home screen. */
+    protected MainActivity launchHome() throws InterruptedException {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, awaitStarted(splash)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+}

@@ -1,0 +1,25 @@
+package com.a.a;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.support.v7.app.AlertDialog;
+
+import com.appcheck.utils.PackageChecker;
+
+/**
+ * Stand-in for the promotion library's helper: the installed check is real, and the promotion is
+ * a plain dialog naming the promoted package.
+ */
+public class c {
+    public static boolean a(String packageName, PackageManager packageManager) {
+        return PackageChecker.isInstalled(packageName, packageManager);
+    }
+
+    public static void a(Activity activity, String packageName, int frequency) {
+        new AlertDialog.Builder(activity)
+                .setTitle("Promotion (stand-in)")
+                .setMessage("Try " + packageName)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+}
