@@ -21,9 +21,14 @@ public class PdfiumCore {
     public PdfiumCore(Context context) {
     }
 
-    /** Opens the document read from the descriptor. */
+    /** Opens the document read from the descriptor, closing the descriptor when it can't. */
     public b b(ParcelFileDescriptor fd) throws IOException {
-        return new b(PDDocument.load(new FileInputStream(fd.getFileDescriptor())), fd);
+        try {
+            return new b(PDDocument.load(new FileInputStream(fd.getFileDescriptor())), fd);
+        } catch (IOException e) {
+            fd.close();
+            throw e;
+        }
     }
 
     public int getPageCount(b doc) {

@@ -382,6 +382,7 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
 			delAllFilesOfDir(f);
 		}
         tempUris.clear();
+        imagesUri.clear();
         MyGalleryLib.display(getActivity(), true, onHanlderResultCallback, 562);
     }
 
