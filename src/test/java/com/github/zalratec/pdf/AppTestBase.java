@@ -85,11 +85,11 @@ public abstract class AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The laid-out row of a list that shows the given name. */
+    /** The row of a list that shows the given name. */
     protected static View row(RecyclerView list, String name) {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
             if (name.equals(((TextView) row.findViewById(R.id.txt_title_pdf)).getText().toString())) return row;
         }
         throw new AssertionError(name + " not listed");

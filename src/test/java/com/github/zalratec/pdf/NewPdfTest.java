@@ -169,6 +169,41 @@ public class NewPdfTest extends AppTestBase {
         row((RecyclerView) page.findViewById(R.id.rv_new_txt_pdf), "Notes.pdf");
     }
 
+    @Test
+    public void imageAndTextListsOpenRenameShareDeleteAndPrint() throws Exception {
+        rowActions(0, R.id.rv_new_image_pdf, new File(storage, ".SaveDataPDF"));
+        rowActions(1, R.id.rv_new_txt_pdf, new File(storage, "Android/data/org.example.pdf"));
+    }
+
+    /** The row actions of a tab's list, on two PDFs in its folder. */
+    private void rowActions(int tab, int listId, File folder) throws Exception {
+        File a = pdf(new File(folder, "A.pdf"), 1), b = pdf(new File(folder, "B.pdf"), 2);
+        View page = openTab(tab);
+        NewPdfActivity activity = (NewPdfActivity) page.getContext();
+        RecyclerView list = page.findViewById(listId);
+
+        row(list, "A.pdf").performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(a.getAbsolutePath(), view.getData().getPath());
+
+        rowMenu(row(list, "A.pdf"), R.id.action_popup_rename);
+        answerNameDialog("C");
+        File c = new File(folder, "C.pdf");
+        assertTrue(c.exists() && !a.exists());
+
+        rowMenu(row(list, "C.pdf"), R.id.action_popup_share);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(c), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        rowMenu(row(list, "C.pdf"), R.id.action_popup_print);
+        assertArrayEquals(Files.readAllBytes(c.toPath()), PrintCapture.write(new File(storage, "spool.pdf")));
+
+        rowMenu(row(list, "B.pdf"), R.id.action_popup_delete);
+        assertFalse(b.exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
     // --- helpers ---
 
     private View openTab(int index) {
