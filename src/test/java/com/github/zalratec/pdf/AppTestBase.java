@@ -4,19 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.farshghshapps.reader.pdf.viewer.R;
-
 import com.github.zalratec.pdf.task.MyAsyncTask;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
 import com.github.zalratec.pdf.ui.activity.SplashScreenActivity;
@@ -49,6 +48,11 @@ public abstract class AppTestBase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
+    /** Runs what is due on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Writes a PDF of the given number of pages. */
     protected static File pdf(File file, int pages) throws Exception {
         file.getParentFile().mkdirs();
@@ -74,20 +78,20 @@ public abstract class AppTestBase {
     protected MainActivity launchHome() throws InterruptedException {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, awaitStarted(splash)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return main;
     }
 
     /** The row view at a position of a laid-out list. */
     protected static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The row of a list that shows the given name. */
     protected static View row(RecyclerView list, String name) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = row(list, i);
             if (name.equals(((TextView) row.findViewById(R.id.txt_title_pdf)).getText().toString())) return row;
@@ -100,7 +104,7 @@ public abstract class AppTestBase {
         row.findViewById(R.id.img_more_adapter_list_file).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Types a name into the open name dialog and presses its OK button. */
@@ -108,6 +112,6 @@ public abstract class AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.title)).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -50,7 +49,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(1, ((FrameLayout) home.findViewById(R.id.admob_banner)).getChildCount());
 
         home.findViewById(R.id.action_ads).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("CrsDialogFragment")).getDialog().isShowing());
 
         home.findViewById(R.id.fab_home).performClick();
@@ -114,15 +113,15 @@ public class HomeTest extends AppTestBase {
         home.onBackPressed();
         android.app.AlertDialog rate = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(home.isFinishing());
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         again.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         CrossAppsDialog exit = (CrossAppsDialog) again.getSupportFragmentManager().findFragmentByTag("CrossAppsDialog");
         ((AlertDialog) exit.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(again.isFinishing());
     }
 

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -118,7 +117,7 @@ public class NewPdfTest extends AppTestBase {
         View page = openTab(0);
         pick(page.findViewById(R.id.img_select_image), wide);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         pick(page.findViewById(R.id.img_select_image), narrow);
         answerNameDialog("Second");
@@ -151,7 +150,7 @@ public class NewPdfTest extends AppTestBase {
         File pdf = new File(storage, "Android/data/org.example.pdf/Notes.pdf");
 
         page.findViewById(R.id.btn_create_txt_pdf).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         TextView snackbar = page.getRootView().findViewById(R.id.snackbar_text);
         assertEquals(text(R.string.toast_noText), snackbar.getText().toString());
         assertFalse(pdf.exists());
@@ -208,7 +207,7 @@ public class NewPdfTest extends AppTestBase {
 
     private View openTab(int index) {
         NewPdfActivity activity = Robolectric.buildActivity(NewPdfActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return activity.getCurrentFrag(index).getView();
     }
 
@@ -227,14 +226,14 @@ public class NewPdfTest extends AppTestBase {
             }
         }
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // the support dialog posts its button clicks
+        idle(); // the support dialog posts its button clicks
     }
 
     /** Waits for the image PDF of that name to be written and its progress dialog to go. */
     private File awaitImagePdf(String name) throws InterruptedException {
         File pdf = new File(storage, ".SaveDataPDF/" + name + ".pdf");
         for (int i = 0; i < 500 && (!pdf.exists() || ShadowDialog.getLatestDialog().isShowing()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
         assertFalse("progress dialog gone", ShadowDialog.getLatestDialog().isShowing());

@@ -2,12 +2,10 @@ package com.github.zalratec.pdf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -29,7 +27,7 @@ public class PdfActivityTest extends AppTestBase {
     public void showsEveryPageAtScreenWidth() throws Exception {
         File file = pdf(new File(storage, "Download/Three.pdf"), 3);
         PdfActivity activity = Robolectric.buildActivity(PdfActivity.class, view(file)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         RecyclerView pages = activity.findViewById(R.id.rv_pdf_pages);
         assertEquals(3, pages.getAdapter().getItemCount());

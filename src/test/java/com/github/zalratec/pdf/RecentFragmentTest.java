@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,7 +26,7 @@ public class RecentFragmentTest extends AppTestBase {
     private RecyclerView showRecentTab() {
         TabLayout tabs = home.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return home.findViewById(R.id.rv_fragment_recent);
     }
 
