@@ -18,6 +18,7 @@ import com.github.zalratec.pdf.task.MyAsyncTask;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
 import com.github.zalratec.pdf.ui.activity.PdfActivity;
 import com.github.zalratec.pdf.ui.activity.SearchActivity;
+import com.github.zalratec.pdf.ui.adapter.ListFilePDFAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +125,21 @@ public class SearchActivityTest extends AppTestBase {
         again.onBackPressed();
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+    }
+
+    @Test
+    public void afterDeleteTheRowBelowRenamesItsOwnFile() {
+        RecyclerView list = search.findViewById(R.id.rv_fragment_search);
+        boolean manualFirst = ((ListFilePDFAdapter) list.getAdapter()).getData().get(0).getName().equals("Manual.pdf");
+        File first = manualFirst ? manual : invoice, below = manualFirst ? invoice : manual;
+        rowMenu(row(list, 0), R.id.action_popup_delete);
+        idle();
+        assertFalse(first.exists());
+
+        rowMenu(row(list, 0), R.id.action_popup_rename);
+        answerNameDialog("Kept");
+        assertTrue(new File(below.getParentFile(), "Kept.pdf").exists());
+        assertFalse(below.exists());
     }
 
     private void type(String text) {

@@ -303,7 +303,7 @@ public class SearchActivity extends AppCompatActivity implements SwipeRefreshLay
                 adapter.getData().remove(position);
                 boolean isRemove = MyAsyncTask.data.remove(pdf);
                 Flog.d(TAG, "removed123=" + isRemove);
-                adapter.notifyItemRemoved(position);
+                adapter.notifyDataSetChanged();
                 showKeyboard(false);//ẩn bàn phím
             } else {
                 Toast.makeText(this, R.string.not_delete, Toast.LENGTH_LONG).show();
