@@ -99,7 +99,7 @@ public class AllFragmentTest extends AppTestBase {
         assertTrue(renamed.exists());
         assertFalse(manual.exists());
         assertEquals("Guide.pdf", MyAsyncTask.data.get(position).getName());
-        assertEquals("Guide.pdf", ((TextView) row(list, position).findViewById(R.id.txt_title_pdf)).getText().toString());
+        assertEquals("Guide.pdf", title(list, position));
     }
 
     @Test

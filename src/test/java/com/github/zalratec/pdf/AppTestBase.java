@@ -89,12 +89,16 @@ public abstract class AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The name shown by the row at a position of a list. */
+    protected static String title(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.txt_title_pdf)).getText().toString();
+    }
+
     /** The row of a list that shows the given name. */
     protected static View row(RecyclerView list, String name) {
         idle();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
-            if (name.equals(((TextView) row.findViewById(R.id.txt_title_pdf)).getText().toString())) return row;
+            if (name.equals(title(list, i))) return row(list, i);
         }
         throw new AssertionError(name + " not listed");
     }

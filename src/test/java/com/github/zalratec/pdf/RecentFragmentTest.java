@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.farshghshapps.reader.pdf.viewer.R;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
@@ -30,10 +29,6 @@ public class RecentFragmentTest extends AppTestBase {
         return home.findViewById(R.id.rv_fragment_recent);
     }
 
-    private String title(RecyclerView list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.txt_title_pdf)).getText().toString();
-    }
-
     @Test
     public void openedFilesAreListedNewestFirstAndOpenOnTap() throws Exception {
         File a = pdf(new File(storage, "A.pdf"), 1);
@@ -41,8 +36,8 @@ public class RecentFragmentTest extends AppTestBase {
         home = launchHome();
         RecyclerView all = home.findViewById(R.id.rv_fragment_all);
         for (int i = 0; i < 2; i++) row(all, i).performClick();
-        String firstOpened = ((TextView) row(all, 0).findViewById(R.id.txt_title_pdf)).getText().toString();
-        String lastOpened = ((TextView) row(all, 1).findViewById(R.id.txt_title_pdf)).getText().toString();
+        String firstOpened = title(all, 0);
+        String lastOpened = title(all, 1);
 
         RecyclerView recent = showRecentTab();
         assertEquals(2, recent.getAdapter().getItemCount());

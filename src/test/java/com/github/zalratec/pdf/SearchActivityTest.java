@@ -18,7 +18,6 @@ import com.github.zalratec.pdf.task.MyAsyncTask;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
 import com.github.zalratec.pdf.ui.activity.PdfActivity;
 import com.github.zalratec.pdf.ui.activity.SearchActivity;
-import com.github.zalratec.pdf.ui.adapter.ListFilePDFAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,7 +129,7 @@ public class SearchActivityTest extends AppTestBase {
     @Test
     public void afterDeleteTheRowBelowRenamesItsOwnFile() {
         RecyclerView list = search.findViewById(R.id.rv_fragment_search);
-        boolean manualFirst = ((ListFilePDFAdapter) list.getAdapter()).getData().get(0).getName().equals("Manual.pdf");
+        boolean manualFirst = title(list, 0).equals("Manual.pdf");
         File first = manualFirst ? manual : invoice, below = manualFirst ? invoice : manual;
         rowMenu(row(list, 0), R.id.action_popup_delete);
         idle();
