@@ -23,8 +23,9 @@ public class v {
         image.setRotationDegrees(degrees);
     }
 
+    /** Sets the image's own width and height, before its rotation. */
     public void b(float width, float height) {
-        image.scaleToFit(width, height);
+        image.scaleAbsolute(width, height);
     }
 
     public void a(float x, float y) {

@@ -57,7 +57,7 @@ public class AllFragmentTest extends AppTestBase {
         View row = row(list, rowOf(manual));
         assertEquals("Manual.pdf", ((TextView) row.findViewById(R.id.txt_title_pdf)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.txt_time_create_pdf)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d .*"));
-        assertTrue(((TextView) row.findViewById(R.id.txt_size_pdf)).getText().toString().endsWith("KB"));
+        assertEquals(manual.length() + " B", ((TextView) row.findViewById(R.id.txt_size_pdf)).getText().toString());
 
         row.performClick();
         Intent view = shadowOf(home).getNextStartedActivity();
@@ -121,8 +121,12 @@ public class AllFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void printSendsTheFilesBytes() throws Exception {
+    public void printSendsTheFilesBytesAndReportsAGoneFile() throws Exception {
         rowMenu(row(list, rowOf(manual)), R.id.action_popup_print);
         assertArrayEquals(Files.readAllBytes(manual.toPath()), PrintCapture.write(new File(storage, "spool.pdf")));
+
+        assertTrue(invoice.delete());
+        rowMenu(row(list, rowOf(invoice)), R.id.action_popup_print);
+        assertTrue(PrintCapture.run(new File(storage, "spool.pdf")).startsWith("failed"));
     }
 }

@@ -12,6 +12,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -27,6 +29,7 @@ import com.farshghshapps.reader.pdf.viewer.R;
 import com.github.zalratec.pdf.ui.activity.MainActivity;
 import com.github.zalratec.pdf.ui.activity.NewPdfActivity;
 import com.github.zalratec.pdf.ui.activity.SplashScreenActivity;
+import com.github.zalratec.pdf.ui.fragment.NewTextPdfFragment;
 import com.lowagie.text.pdf.BaseFont;
 
 import org.apache.pdfbox.pdfparser.PDFStreamParser;
@@ -43,8 +46,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -59,8 +65,17 @@ import javax.imageio.ImageIO;
 /** Jobs 7-9: NewPdfActivity, its image PDF tab and its text PDF tab. */
 // LEGACY works with or without --add-opens java.base/java.io in the surefire argLine (NATIVE decodeFile needs it)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
-@Config(shadows = PrintCapture.class)
+@Config(shadows = {PrintCapture.class, NewPdfTest.MediaBitmaps.class})
 public class NewPdfTest extends AppTestBase {
+
+    /** The host's MediaStore gives every picture as 100x100; this one decodes the file, as a device does. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class MediaBitmaps {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) {
+            return BitmapFactory.decodeFile(uri.getPath());
+        }
+    }
 
     @Before
     public void undecodableImagesFail() {
@@ -74,6 +89,8 @@ public class NewPdfTest extends AppTestBase {
         assertEquals(2, tabs.getTabCount());
         assertEquals("Image PDF", tabs.getTabAt(0).getText().toString());
         assertEquals("Text PDF", tabs.getTabAt(1).getText().toString());
+        NewPdfActivity restored = Robolectric.buildActivity(NewPdfActivity.class).setup().recreate().get();
+        assertTrue("pages found after a restore", restored.getCurrentFrag(1) instanceof NewTextPdfFragment);
 
         activity.onBackPressed();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -102,6 +119,7 @@ public class NewPdfTest extends AppTestBase {
             assertEquals("centred", h / 2, plain[5] + plain[3] / 2, 1);
             assertEquals("upright image not turned", 0, plain[1], 0.01);
             assertTrue("EXIF 90 image turned", Math.abs(rotated[1]) > 1 && Math.abs(rotated[0]) < 0.5);
+            assertEquals("turned image fits the height", h, Math.abs(rotated[1]), 1);
         }
 
         PrintCapture.adapter = null;
@@ -128,6 +146,21 @@ public class NewPdfTest extends AppTestBase {
     }
 
     @Test
+    public void folderThatCannotBeMadeIsReported() throws Exception {
+        File wide = image("wide.jpg", 400, 200, 0);
+        View page = openTab(0);
+        pick(page.findViewById(R.id.img_select_image), wide);
+        ShadowEnvironment.setExternalStorageDirectory(new File(storage, "gone/card").toPath());
+        answerNameDialog("Lost");
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertFalse("progress dialog gone", ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(text(R.string.error_create_folder), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void noImagesIsReportedAndUnreadableImageStopsBatch() throws Exception {
         View page = openTab(0);
         page.findViewById(R.id.btn_create_img_pdf).performClick();
@@ -148,6 +181,8 @@ public class NewPdfTest extends AppTestBase {
         Robolectric.buildActivity(SplashScreenActivity.class).setup(); // makes the app's folders
         View page = openTab(1);
         File pdf = new File(storage, "Android/data/org.example.pdf/Notes.pdf");
+        File mine = new File(storage, "Notes.pdf");
+        Files.write(mine.toPath(), "my own file".getBytes());
 
         page.findViewById(R.id.btn_create_txt_pdf).performClick();
         idle();
@@ -166,6 +201,13 @@ public class NewPdfTest extends AppTestBase {
             assertTrue(font + " is " + bundled, font.endsWith("+" + bundled) || font.equals(bundled));
         }
         row((RecyclerView) page.findViewById(R.id.rv_new_txt_pdf), "Notes.pdf");
+        assertEquals("my own file", new String(Files.readAllBytes(mine.toPath())));
+
+        ((EditText) page.findViewById(R.id.edt_writing_pdf)).setText("Second try");
+        page.findViewById(R.id.btn_create_txt_pdf).performClick();
+        answerNameDialog("Notes");
+        assertEquals(text(R.string.file_name_exits), ShadowToast.getTextOfLatestToast());
+        assertEquals("text kept", "Second try", ((EditText) page.findViewById(R.id.edt_writing_pdf)).getText().toString());
     }
 
     @Test
@@ -197,6 +239,9 @@ public class NewPdfTest extends AppTestBase {
 
         rowMenu(row(list, "C.pdf"), R.id.action_popup_print);
         assertArrayEquals(Files.readAllBytes(c.toPath()), PrintCapture.write(new File(storage, "spool.pdf")));
+        assertTrue(c.delete());
+        rowMenu(row(list, "C.pdf"), R.id.action_popup_print);
+        assertTrue(PrintCapture.run(new File(storage, "spool.pdf")).startsWith("failed"));
 
         rowMenu(row(list, "B.pdf"), R.id.action_popup_delete);
         assertFalse(b.exists());

@@ -1,5 +1,6 @@
 package com.github.zalratec.pdf;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.CancellationSignal;
@@ -30,19 +31,27 @@ public class PrintCapture {
 
     /** Lays out and writes the captured job as the framework would; returns the bytes. */
     public static byte[] write(File out) throws Exception {
-        final boolean[] done = new boolean[2];
+        assertNull("write failed", run(out));
+        return Files.readAllBytes(out.toPath());
+    }
+
+    /** Lays out and writes the captured job; returns the failure it reports, or null once written. */
+    public static String run(File out) throws Exception {
+        final boolean[] laidOut = new boolean[1];
+        final String[] result = {"no result"};
         adapter.onLayout(null, new PrintAttributes.Builder().build(), new CancellationSignal(),
                 new PrintDocumentAdapter.LayoutResultCallback() {
-                    @Override public void onLayoutFinished(PrintDocumentInfo info, boolean changed) { done[0] = true; }
+                    @Override public void onLayoutFinished(PrintDocumentInfo info, boolean changed) { laidOut[0] = true; }
                 }, null);
         try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(out,
                 ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE)) {
             adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, fd, new CancellationSignal(),
                     new PrintDocumentAdapter.WriteResultCallback() {
-                        @Override public void onWriteFinished(PageRange[] pages) { done[1] = true; }
+                        @Override public void onWriteFinished(PageRange[] pages) { result[0] = null; }
+                        @Override public void onWriteFailed(CharSequence error) { result[0] = "failed: " + error; }
                     });
         }
-        assertTrue("layout and write finished", done[0] && done[1]);
-        return Files.readAllBytes(out.toPath());
+        assertTrue("laid out", laidOut[0]);
+        return result[0];
     }
 }

@@ -32,7 +32,7 @@ public class RecentFragmentTest extends AppTestBase {
     @Test
     public void openedFilesAreListedNewestFirstAndOpenOnTap() throws Exception {
         File a = pdf(new File(storage, "A.pdf"), 1);
-        File b = pdf(new File(storage, "B.pdf"), 1);
+        File b = pdf(new File(storage, "C# notes.pdf"), 1); // '#' also joins the stored entries
         home = launchHome();
         RecyclerView all = home.findViewById(R.id.rv_fragment_all);
         for (int i = 0; i < 2; i++) row(all, i).performClick();
@@ -45,10 +45,10 @@ public class RecentFragmentTest extends AppTestBase {
         assertEquals(firstOpened, title(recent, 1));
 
         shadowOf(home).clearNextStartedActivities();
-        row(recent, 1).performClick();
+        row(recent, b.getName()).performClick();
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(PdfActivity.class.getName(), view.getComponent().getClassName());
-        assertEquals(new File(storage, firstOpened).getAbsolutePath(), view.getData().getPath());
+        assertEquals(b.getAbsolutePath(), view.getData().getPath());
     }
 
     @Test

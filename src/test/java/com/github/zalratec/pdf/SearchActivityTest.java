@@ -1,5 +1,6 @@
 package com.github.zalratec.pdf;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,11 +23,14 @@ import com.github.zalratec.pdf.ui.activity.SearchActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** Job 5: SearchActivity as the home screen's search icon opens it, on two PDFs in storage. */
+@Config(shadows = PrintCapture.class)
 public class SearchActivityTest extends AppTestBase {
     private File manual, invoice;
     private MainActivity main;
@@ -77,7 +81,7 @@ public class SearchActivityTest extends AppTestBase {
     }
 
     @Test
-    public void rowMenuRenamesOnDiskAndSharesTheFile() {
+    public void rowMenuRenamesOnDiskSharesAndPrintsTheFile() throws Exception {
         type("manual");
         rowMenu(row("Manual.pdf"), R.id.action_popup_rename);
         answerNameDialog("Guide");
@@ -91,6 +95,12 @@ public class SearchActivityTest extends AppTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(guide), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        rowMenu(row("Guide.pdf"), R.id.action_popup_print);
+        assertArrayEquals(Files.readAllBytes(guide.toPath()), PrintCapture.write(new File(storage, "spool.pdf")));
+        assertTrue(guide.delete());
+        rowMenu(row("Guide.pdf"), R.id.action_popup_print);
+        assertTrue(PrintCapture.run(new File(storage, "spool.pdf")).startsWith("failed"));
     }
 
     @Test

@@ -82,6 +82,6 @@ public class NewPdfActivity extends AppCompatActivity {
         // rather than returned to.
         finish();
         // The transition override applies to this finish and start pair.
-        overridePendingTransition(R.animator.fadeout, R.animator.fadein);
+        overridePendingTransition(R.animator.fadein, R.animator.fadeout);
     }
 }

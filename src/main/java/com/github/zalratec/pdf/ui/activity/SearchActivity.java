@@ -229,7 +229,7 @@ public class SearchActivity extends AppCompatActivity implements SwipeRefreshLay
         try {
 
             // The recent list is updated only when starting the viewer throws nothing.
-            Uri uri = Uri.parse(path);
+            Uri uri = Uri.fromFile(new File(path));
             Intent viewIntent = new Intent(this, PdfActivity.class);
             viewIntent.setAction(Intent.ACTION_VIEW);
             viewIntent.setData(uri);
@@ -485,7 +485,8 @@ public class SearchActivity extends AppCompatActivity implements SwipeRefreshLay
                 // ALL_PAGES.
                 callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
             } catch (Exception e) {
-                // write errors are ignored; the streams are closed below
+                // the failure is reported to the print job; the streams are closed below
+                callback.onWriteFailed(e.toString());
             } finally {
                 try {
                     if (input != null)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.farshghshapps.reader.pdf.viewer.R;
 import com.github.zalratec.app.base.BaseFragment;
@@ -43,8 +44,16 @@ public class NewPdfPagerAdapter extends FragmentStatePagerAdapter {
     return f;
   }
 
+  // A pager restored from saved state hands back its fragments without calling getItem, so each
+  // one is kept here as well.
+  @Override public Object instantiateItem(ViewGroup container, int position) {
+    BaseFragment f = (BaseFragment) super.instantiateItem(container, position);
+    mPageReferenceMap.put(position, f);
+    return f;
+  }
+
   public BaseFragment getFragmentAtPosition(int position) {
-    // Returns null until getItem has created that position.
+    // Returns null until the pager has created or restored that position.
     return mPageReferenceMap.get(position);
   }
 

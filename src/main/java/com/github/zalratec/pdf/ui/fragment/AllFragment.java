@@ -129,9 +129,9 @@ public class AllFragment extends BaseFragment implements
     public void onAdapterListFilePDFClicked(String title, String path, String name, String size) {
         Flog.d(TAG, "pathfgiagf=" +title);
         try {
-            // The title argument, not path, is parsed into the URI that PdfActivity opens. The
+            // The title argument, not path, is the file whose URI PdfActivity opens. The
             // recent entry is recorded only if startActivity returns without throwing.
-            Uri uri = Uri.parse(title);
+            Uri uri = Uri.fromFile(new File(title));
             Intent intent = new Intent(mContext, PdfActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
@@ -377,7 +377,7 @@ public class AllFragment extends BaseFragment implements
                     callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
                 } catch (Exception e) {
-                    // write errors are ignored
+                    callback.onWriteFailed(e.toString());
                 } finally {
                     // Both streams are closed here whether or not the copy finished.
                     try {

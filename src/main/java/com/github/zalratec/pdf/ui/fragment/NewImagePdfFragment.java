@@ -245,7 +245,7 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
 	@Override
 	public void onAdapterListFilePDFClicked(String path, String fileName, String modifiedDate, String size) {
 		try {
-			Uri uri = Uri.parse(path);
+			Uri uri = Uri.fromFile(new File(path));
 			Intent intent = new Intent(mContext, PdfActivity.class);
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(uri);
@@ -514,7 +514,13 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
             // mkdir creates only the last level, so the parent of pdf_dir must already exist.
             if (!dir.exists())
                 if (!dir.mkdir()) {
-                    Toast.makeText(getActivity(), R.string.error_create_folder, Toast.LENGTH_SHORT).show();
+                    // This runs on the worker thread, so the message is shown from the main thread.
+                    mContext.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, R.string.error_create_folder, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     return null;
                 }
 
@@ -578,9 +584,11 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
 
                     // Scale factor that fits the bitmap inside the page while keeping its aspect
                     // ratio: a 1200x800 bitmap on a 600x600 page gives p_w 0.5 and p_h 0.75, so
-                    // both sides use 0.5 and the result is 600x400.
-                    float p_w = (screen_w * 1.0f) / cur_w;
-                    float p_h = (screen_h * 1.0f)/ cur_h;
+                    // both sides use 0.5 and the result is 600x400. A bitmap turned by 90 or 270
+                    // degrees stands on the page with its sides swapped.
+                    boolean upright = cur_angle % 180 == 0;
+                    float p_w = (screen_w * 1.0f) / (upright ? cur_w : cur_h);
+                    float p_h = (screen_h * 1.0f)/ (upright ? cur_h : cur_w);
 
                     float scaled_r =  Math.min(p_w,p_h);
 
@@ -629,6 +637,14 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // No partial PDF is left behind, and the user is told.
+                new File(path).delete();
+                mContext.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, R.string.toast_successfully_not, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             document.b();
@@ -857,7 +873,7 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
                 callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
             } catch (Exception e) {
-
+                callback.onWriteFailed(e.toString());
             } finally {
                 try {
                     if (input != null) {

@@ -133,7 +133,7 @@ public class NewTextPdfFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onAdapterListFilePDFClicked(String path, String title, String size, String time) {
         try {
-            Uri uri = Uri.parse(path);
+            Uri uri = Uri.fromFile(new File(path));
             Intent intent = new Intent(mContext,PdfActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
@@ -179,7 +179,8 @@ public class NewTextPdfFragment extends BaseFragment implements SwipeRefreshLayo
                 // The whole file is reported as all pages, whatever ranges were requested.
                 callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
             }catch (Exception e) {
-                // write failures are ignored; the streams are closed below
+                // the failure is reported to the print job; the streams are closed below
+                callback.onWriteFailed(e.toString());
             } finally {
                 try {
                     if (input != null) {
@@ -283,33 +284,39 @@ public class NewTextPdfFragment extends BaseFragment implements SwipeRefreshLayo
                                 .putString("title", title)
                                 .putString("pathPDF", Environment.getExternalStorageDirectory() + folder + title)
                                 .apply();
-                        // createPDF writes to pathPDF and may return early if the name already
-                        // exists in root. The copy below still runs in either case.
-                        createPDF();
-                        try {
-                            title = sharedPref.getString("title", null);
-                            folder = sharedPref.getString("folder", "/Android/data/org.example.pdf/");
-                            String pathPdf = sharedPref.getString("pathPDF", Environment.getExternalStorageDirectory() + folder + title);
-
-                            // copy the file from the storage root to the saved PDF path
-                            InputStream in = new FileInputStream(Environment.getExternalStorageDirectory()+"/"+title);
-                            OutputStream out = new FileOutputStream(pathPdf);
-                            byte[] buffer = new byte[1024];
-                            int read;
-                            while ((read = in.read(buffer)) != -1) {
-                                out.write(buffer, 0, read);
-                            }
-                            in.close();
-                            out.flush();
-                            out.close();
-                        } catch (Exception e) {
-                            Flog.e("tag", e.getMessage());
+                        // createPDF writes straight to pathPDF and says whether it made the PDF.
+                        // When it did not, the typed text stays for another try.
+                        if (!createPDF()) {
+                            return;
                         }
-                        // The copy at the storage root is removed whether or not the copy above
-                        // succeeded.
-                        File file = new File(Environment.getExternalStorageDirectory()+"/"+title);
-                        if (file.exists()){
-                            file.delete();
+                        // A file of this name at the storage root is the user's own, not this PDF,
+                        // so it is copied to pathPDF and removed only while no PDF stands there.
+                        if (!new File(sharedPref.getString("pathPDF", "")).exists()) {
+                            try {
+                                title = sharedPref.getString("title", null);
+                                folder = sharedPref.getString("folder", "/Android/data/org.example.pdf/");
+                                String pathPdf = sharedPref.getString("pathPDF", Environment.getExternalStorageDirectory() + folder + title);
+
+                                // copy the file from the storage root to the saved PDF path
+                                InputStream in = new FileInputStream(Environment.getExternalStorageDirectory()+"/"+title);
+                                OutputStream out = new FileOutputStream(pathPdf);
+                                byte[] buffer = new byte[1024];
+                                int read;
+                                while ((read = in.read(buffer)) != -1) {
+                                    out.write(buffer, 0, read);
+                                }
+                                in.close();
+                                out.flush();
+                                out.close();
+                            } catch (Exception e) {
+                                Flog.e("tag", e.getMessage());
+                            }
+                            // The copy at the storage root is removed whether or not the copy above
+                            // succeeded.
+                            File file = new File(Environment.getExternalStorageDirectory()+"/"+title);
+                            if (file.exists()){
+                                file.delete();
+                            }
                         }
                         edt_writing_pdf.setText("");
                         KeyboardUtil.hideKeyboard(mContext,edt_writing_pdf);
@@ -360,7 +367,7 @@ public class NewTextPdfFragment extends BaseFragment implements SwipeRefreshLayo
             KeyboardUtil.hideKeyboard(mContext,edt_writing_pdf);
         }
     }
-    private void createPDF() {
+    private boolean createPDF() {
         // read the saved information and check whether the file exists
         title = sharedPref.getString("title", null);
         folder = sharedPref.getString("folder", "/Android/data/org.example.pdf/");
@@ -370,7 +377,7 @@ public class NewTextPdfFragment extends BaseFragment implements SwipeRefreshLayo
         // of root only.
         if (checkFileExists(new File(root),title)) {
             Toast.makeText(mContext, R.string.file_name_exits, Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         }
         // create PDF
         String pathPdf = sharedPref.getString("pathPDF", Environment.getExternalStorageDirectory() + folder + title);
@@ -394,9 +401,11 @@ public class NewTextPdfFragment extends BaseFragment implements SwipeRefreshLayo
             KeyboardUtil.hideKeyboard(mContext,edt_writing_pdf);
             // Reloads pdfList from root so the new file shows in this screen's list.
             onRefresh();
+            return true;
         } else {
             Snackbar.make(edt_writing_pdf, getString(R.string.toast_successfully_not), Snackbar.LENGTH_LONG).show();
         }
+        return false;
     }
     /**
      * Returns true only when every step finished without an exception. On failure, an empty file

@@ -20,6 +20,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputFilter;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +112,8 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
     /**
      * The four preference strings are parallel lists joined by '#': the same index in each
      * describes one file. An unset key reads as "", and "".split("#") gives one empty element,
-     * which the empty checks below skip, so nothing is added.
+     * which the empty checks below skip, so nothing is added. Paths and titles are stored
+     * percent-encoded (PDFUtil.encodeRecent).
      */
     public void initDatas() {
         pre = getActivity().getSharedPreferences("my_data",
@@ -132,11 +134,11 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
         for (int i = tempPath.length - 1; i >= 0; i--) {
             if (tempTitle[i] != null && tempPath[i] != null) {
                 if (!tempTitle[i].equals("") && !tempPath[i].equals("")) {
-                    final File file = new File(tempPath[i]);
+                    final File file = new File(Uri.decode(tempPath[i]));
                     // Entries whose file no longer exists on disk are left out of the list but
                     // stay in the preferences.
                     if (file.exists()) {
-                        recentFiles.add(new PDF(tempTitle[i], tempPath[i], tempTime[i], tempSize[i]));
+                        recentFiles.add(new PDF(Uri.decode(tempTitle[i]), Uri.decode(tempPath[i]), tempTime[i], tempSize[i]));
                     }
                 }
             }
@@ -147,7 +149,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     @Override
     public void onAdapterListFileSearchClicked(String path, String title, String time, String size) {
-        Uri uri = Uri.parse(path);
+        Uri uri = Uri.fromFile(new File(path));
         Intent intent = new Intent(mContext, PdfActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(uri);
@@ -203,8 +205,8 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                     String newpath = myDirectory + File.separator + rnm + ".pdf";
                     Flog.d(TAG, "newpathhhhh=" + newpath);
                     // The check builds the name with a literal ".pdf", while the rename below
-                    // appends the pdf_ext string resource.
-                    if (isFileExistsInRecent(newpath)) {
+                    // appends the pdf_ext string resource. A file of that name on disk counts too.
+                    if (isFileExistsInRecent(newpath) || new File(newpath).exists()) {
                         Toast.makeText(mContext, R.string.file_name_exits, Toast.LENGTH_SHORT).show();
                         KeyboardUtil.hideKeyboard(mContext, editText);
                     } else {
@@ -239,6 +241,17 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                             pdf.setName(rnm + mContext.getString(R.string.pdf_ext));
                             recentFiles.set(position, pdf);
                             adapter.notifyItemChanged(position);
+                            // The stored entry follows the file, so it stays listed after a refresh.
+                            String[] paths = pre.getString("paTH", "").split("#", -1);
+                            String[] titles = pre.getString("titLe", "").split("#", -1);
+                            for (int i = 0; i < paths.length; i++) {
+                                if (Uri.decode(paths[i]).equals(currentPath)) {
+                                    paths[i] = PDFUtil.encodeRecent(pdf.getPath());
+                                    titles[i] = PDFUtil.encodeRecent(pdf.getName());
+                                }
+                            }
+                            pre.edit().putString("paTH", TextUtils.join("#", paths))
+                                    .putString("titLe", TextUtils.join("#", titles)).apply();
 
                             for (int i = 0; i < MyAsyncTask.data.size(); i++) {
                                 PDF dataPD = MyAsyncTask.data.get(i);
@@ -357,7 +370,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                 // Reports all pages as written, whatever ranges were requested.
                 callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
             } catch (Exception ae) {
-
+                callback.onWriteFailed(ae.toString());
             } finally {
                 try {
                     if (input != null) {

@@ -97,8 +97,12 @@ public class PDFUtil {
     public static String getStringFromFile(String filePath) throws Exception {
         File fl = new File(filePath);
         FileInputStream fin = new FileInputStream(fl);
-        String ret = convertStreamToString(fin);
-        fin.close();
+        String ret;
+        try {
+            ret = convertStreamToString(fin);
+        } finally {
+            fin.close();
+        }
         return ret;
     }
 
@@ -121,11 +125,12 @@ public class PDFUtil {
      * example, 5,242,880 bytes becomes 5120, then "5 MB".
      */
     public static String getReadableFileSize(long size) {
-        float fileSize = 0;
-        String kb = " KB";
+        float fileSize = size;
+        String kb = " B";
         DecimalFormat decimalFormat = new DecimalFormat("###.#");
         if (size > 1024) {
             fileSize = size / 1024;
+            kb = " KB";
 
             if (fileSize > 1024) {
                 fileSize = fileSize / 1024;
@@ -153,8 +158,8 @@ public class PDFUtil {
         int pgWidth, pgHeight;
         Bitmap bmp;
         PdfiumCore pdfiumCore = new PdfiumCore(context);
+        b pdfDocument = null;
         try {
-            b pdfDocument;
 
             pdfDocument = pdfiumCore.b(context.getContentResolver().openFileDescriptor(pdfPath, "r"));
 
@@ -166,11 +171,11 @@ public class PDFUtil {
             // Fits the page into the box while keeping its aspect ratio. A 600x800 page in a
             // 400x400 box gives 300x400.
             if (pgWidth <= pgHeight) {
-                width = (int) (pgWidth * 1.0f / pgHeight * widthImage);
+                width = (int) (pgWidth * 1.0f / pgHeight * heighImage);
                 height = heighImage;
             } else {
                 width = widthImage;
-                height = (int) (pgHeight * 1.0f / pgWidth * heighImage);
+                height = (int) (pgHeight * 1.0f / pgWidth * widthImage);
             }
 
             // Halves both sides, so the bitmap holds a quarter of the fitted pixels. The example
@@ -185,13 +190,16 @@ public class PDFUtil {
             pdfiumCore.b(pdfDocument);
             return bmp;
         } catch (Exception e) {
+            // An opened document is closed, with its file, on failure as well.
+            if (pdfDocument != null) pdfiumCore.b(pdfDocument);
             return null;
         }
     }
 
     /**
      * Recent files are kept as four parallel "#"-joined strings that must stay aligned by index.
-     * Every stored string starts with "#", so index 0 after a split is an empty slot.
+     * Every stored string starts with "#", so index 0 after a split is an empty slot. A path or
+     * title is stored with its '%' and '#' percent-encoded, so readers Uri.decode it.
      */
     public static void updateRecent(Context context, String onClickPath, String onClickTitle, String onClickTime,
             String onClickSize) {
@@ -201,6 +209,8 @@ public class PDFUtil {
         String title = settings.getString("titLe", "");
         String time = settings.getString("tiMe", "");
         String size = settings.getString("siZe", "");
+        onClickPath = encodeRecent(onClickPath);
+        onClickTitle = encodeRecent(onClickTitle);
 
         String[] arrPath = path.split("#");
         String[] arrTitle = title.split("#");
@@ -221,7 +231,7 @@ public class PDFUtil {
             oldSize = arrSize[i];
 
             if (oldPath != null && !oldPath.equals("")) {
-                File f = new File(oldPath);
+                File f = new File(Uri.decode(oldPath));
                 if (f.exists()) {
                     // A path that is already listed is moved to the end by removeElementOldPath,
                     // and nothing more is written here.
@@ -277,6 +287,11 @@ public class PDFUtil {
         }
         // commit writes synchronously, unlike the apply used in removeElementOldPath.
         editor.commit();
+    }
+
+    /** A recent path or title as stored: its '%' and '#' percent-encoded. */
+    public static String encodeRecent(String value) {
+        return value.replace("%", "%25").replace("#", "%23");
     }
 
     private static void removeElementOldPath(Context context, String onClickPath) {
@@ -401,7 +416,8 @@ public class PDFUtil {
 
         Uri uri = null;
         try {
-            FileOutputStream out = new FileOutputStream(path);
+            // Opened for appending, so an existing document keeps its content.
+            FileOutputStream out = new FileOutputStream(path, true);
             try {
                 ContentValues newValues = new ContentValues();
                 newValues.put(MediaStore.Images.Media.DISPLAY_NAME, dstName);
@@ -410,16 +426,18 @@ public class PDFUtil {
                 // MediaStore expects seconds, so the milliseconds are divided by 1000.
                 newValues.put(MediaStore.Images.Media.DATE_MODIFIED, String.valueOf(System.currentTimeMillis() / 1000));
 
-                newValues.put(MediaStore.MediaColumns.SIZE, getReadableFileSize(path.length()));
+                newValues.put(MediaStore.MediaColumns.SIZE, dstFile.length());
 
                 uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newValues);
 
                 out.flush();
-                out.close();
-                Flog.d(TAG, "uri=" + uri.getPath());
+                Flog.d(TAG, "uri=" + uri);
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Closed also when the resolver fails.
+                out.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
