@@ -47,11 +47,6 @@ import android.widget.Toast;
 import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 
-import com.b.c.al;
-import com.b.c.ao;
-import com.b.c.h.fm;
-import com.b.c.k;
-import com.b.c.v;
 import com.farshghshapps.reader.pdf.viewer.R;
 import com.github.zalratec.app.base.BaseFragment;
 import com.github.zalratec.pdf.bean.PDF;
@@ -63,6 +58,11 @@ import com.github.zalratec.pdf.ui.utils.Flog;
 import com.github.zalratec.pdf.ui.utils.KeyboardUtil;
 import com.github.zalratec.pdf.ui.utils.PDFUtil;
 import com.github.zalratec.pdf.ui.utils.gallery.MyGalleryLib;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -88,7 +88,7 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
     private ImageView img_select_image;
     private Button btn_create_img_pdf;
 
-    private v image;
+    private Image image;
     private String path;
     private String filename;
     private static int mImageCounter;
@@ -532,22 +532,22 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
             Flog.v("stage 1", "store the pdf in sd card");
             // Create a object for Document class and pass A4 size and set the
             // margins
-            k document = new k(al.k, 38, 38, 50, 38);
+            Document document = new Document(PageSize.A4, 38, 38, 50, 38);
 
             Flog.v("stage 2", "Document Created");
 
-            ao pSize = document.p();
+            Rectangle pSize = document.getPageSize();
 
             // Create a object for PdfWriter class and set the path to store
             try {
-                fm.a(document, new FileOutputStream(
+                PdfWriter.getInstance(document, new FileOutputStream(
                         path));
 
                 Flog.v("Stage 3", "Pdf writer");
 
                 // Open the Document for writing
 
-                document.a();
+                document.open();
 
                 Flog.v("Stage 4", "Document opened");
 
@@ -563,13 +563,13 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
 
                     bmp.compress(Bitmap.CompressFormat.PNG, 50, stream);
 
-                    image = v.a(imagesUri.get(i));
+                    image = Image.getInstance(imagesUri.get(i));
 
                     float cur_angle = getRotateAngle(imagesUri.get(i));
                     Flog.d(TAG, "cur angle=" + cur_angle);
                     // The EXIF angle is passed as its complement, so a photo tagged 90 degrees
                     // passes 270 and an untagged one passes 360.
-                    image.f(360 - cur_angle);
+                    image.setRotationDegrees(360 - cur_angle);
 
                     // The bitmap is decoded here for its pixel size, which drives the scaling
                     // below.
@@ -578,8 +578,8 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
 
                     Flog.d(TAG,"current w="+cur_w + "_h="+cur_h);
 
-                    float screen_w = pSize.ar();
-                    float screen_h = pSize.au();
+                    float screen_w = pSize.getWidth();
+                    float screen_h = pSize.getHeight();
                     Flog.d(TAG,"screen w="+screen_w + "_h="+screen_h);
 
                     // Scale factor that fits the bitmap inside the page while keeping its aspect
@@ -595,22 +595,22 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
                     float c_w = cur_w * scaled_r;
                     float c_h = cur_h * scaled_r;
 
-                    image.b(c_w, c_h);
+                    image.scaleAbsolute(c_w, c_h);
 
                     // center the image on the page
-                    image.a((pSize.ar() - image.s()) / 2,
-                            (pSize.au() - image.t()) / 2);
+                    image.setAbsolutePosition((pSize.getWidth() - image.getScaledWidth()) / 2,
+                            (pSize.getHeight() - image.getScaledHeight()) / 2);
 
                     Flog.v("Stage 7", "Image Alignments");
 
-                    image.g(15);
-                    image.x(1.0f);
+                    image.setBorder(Rectangle.BOX);
+                    image.setBorderWidth(1.0f);
 
-                    document.a(image);
+                    document.add(image);
 
 
                     // add page to document
-                    document.c();
+                    document.newPage();
                 }
 
 				File file = new File(path);
@@ -631,7 +631,7 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
 
 
 
-                document.b();
+                document.close();
 
                 Flog.v("Stage 7", "Document Closed" + path);
 
@@ -647,7 +647,7 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
                 });
             }
 
-            document.b();
+            document.close();
 
             // Both lists are emptied whether or not writing succeeded, so the next createPdf
             // starts from the next picker result.

@@ -32,11 +32,6 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
-import com.b.c.al;
-import com.b.c.am;
-import com.b.c.h.fm;
-import com.b.c.h.p;
-import com.b.c.k;
 import com.farshghshapps.reader.pdf.viewer.R;
 import com.github.zalratec.app.base.BaseFragment;
 import com.github.zalratec.pdf.bean.PDF;
@@ -47,6 +42,12 @@ import com.github.zalratec.pdf.ui.utils.AppUtil;
 import com.github.zalratec.pdf.ui.utils.Flog;
 import com.github.zalratec.pdf.ui.utils.KeyboardUtil;
 import com.github.zalratec.pdf.ui.utils.PDFUtil;
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -413,27 +414,27 @@ public class NewTextPdfFragment extends BaseFragment implements SwipeRefreshLayo
      */
     private boolean convertToPdf(String outputPath) {
         try {
-            p arial = p.a("assets/fonts/vuArial.ttf", "Identity-H", true);
-            com.b.c.p stfFont = new com.b.c.p(arial, 20.0F);
+            BaseFont arial = BaseFont.createFont("assets/fonts/vuArial.ttf", "Identity-H", true);
+            Font stfFont = new Font(arial, 20.0F);
             // The trimmed text is written as one block using the bundled font at size 20.
             String paragraph = edt_writing_pdf.getText().toString().trim();
             File f = new File(outputPath);
             if (!f.exists()) {
                 f.createNewFile();
             }
-            k document;
+            Document document;
             // A missing "rotateString" key counts as "portrait". Any other stored value takes the
             // second branch.
             if (sharedPref.getString("rotateString", "portrait").equals("portrait")) {
-                document = new k(al.k, 38, 38, 50, 38);
+                document = new Document(PageSize.A4, 38, 38, 50, 38);
             } else {
-                document = new k(al.k.ax());
+                document = new Document(PageSize.A4.rotate());
             }
-            fm.a(document, new FileOutputStream(f));
-            document.a();
+            PdfWriter.getInstance(document, new FileOutputStream(f));
+            document.open();
             Flog.d(TAG,"paragraph="+paragraph);
-            document.a(new am(paragraph, stfFont));
-            document.b();
+            document.add(new Paragraph(paragraph, stfFont));
+            document.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
