@@ -14,7 +14,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
- * Replacement for the Pdfium renderer under its shortened method names: hands on to PDFBox to
+ * Replacement for the Pdfium renderer: hands on to PDFBox to
  * open a document, give its page count and page sizes (in points) and draw a page into a Bitmap.
  */
 public class PdfiumCore {
@@ -22,44 +22,44 @@ public class PdfiumCore {
     }
 
     /** Opens the document read from the descriptor, closing the descriptor when it can't. */
-    public b b(ParcelFileDescriptor fd) throws IOException {
+    public PdfDocument newDocument(ParcelFileDescriptor fd) throws IOException {
         try {
-            return new b(PDDocument.load(new FileInputStream(fd.getFileDescriptor())), fd);
+            return new PdfDocument(PDDocument.load(new FileInputStream(fd.getFileDescriptor())), fd);
         } catch (IOException e) {
             fd.close();
             throw e;
         }
     }
 
-    public int getPageCount(b doc) {
+    public int getPageCount(PdfDocument doc) {
         return doc.document.getNumberOfPages();
     }
 
     /** Opens the page, failing when the document has no such page. */
-    public void a(b doc, int pageIndex) {
+    public void openPage(PdfDocument doc, int pageIndex) {
         doc.document.getPage(pageIndex);
     }
 
     /** Page width as shown, that is after the page's own rotation. */
-    public int d(b doc, int pageIndex) {
+    public int getPageWidthPoint(PdfDocument doc, int pageIndex) {
         PDPage page = doc.document.getPage(pageIndex);
         return (int) (page.getRotation() % 180 == 0 ? page.getCropBox().getWidth() : page.getCropBox().getHeight());
     }
 
     /** Page height as shown, that is after the page's own rotation. */
-    public int e(b doc, int pageIndex) {
+    public int getPageHeightPoint(PdfDocument doc, int pageIndex) {
         PDPage page = doc.document.getPage(pageIndex);
         return (int) (page.getRotation() % 180 == 0 ? page.getCropBox().getHeight() : page.getCropBox().getWidth());
     }
 
     /** Draws the page, scaled to drawWidth x drawHeight, into the bitmap at (startX, startY). */
-    public void a(b doc, Bitmap bitmap, int pageIndex, int startX, int startY, int drawWidth, int drawHeight)
+    public void renderPageBitmap(PdfDocument doc, Bitmap bitmap, int pageIndex, int startX, int startY, int drawWidth, int drawHeight)
             throws IOException {
         BufferedImage image = new BufferedImage(drawWidth, drawHeight, BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setBackground(Color.WHITE);
         graphics.clearRect(0, 0, drawWidth, drawHeight);
-        graphics.scale(drawWidth / (float) d(doc, pageIndex), drawHeight / (float) e(doc, pageIndex));
+        graphics.scale(drawWidth / (float) getPageWidthPoint(doc, pageIndex), drawHeight / (float) getPageHeightPoint(doc, pageIndex));
         doc.renderer.renderPageToGraphics(pageIndex, graphics);
         graphics.dispose();
         int width = Math.min(drawWidth, bitmap.getWidth() - startX);
@@ -69,7 +69,7 @@ public class PdfiumCore {
     }
 
     /** Closes the document and the file it was read from. */
-    public void b(b doc) {
+    public void closeDocument(PdfDocument doc) {
         try {
             doc.document.close();
             doc.fileDescriptor.close();

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.farshghshapps.reader.pdf.viewer.R;
 import com.shockwave.pdfium.PdfiumCore;
-import com.shockwave.pdfium.b;
+import com.shockwave.pdfium.PdfDocument;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ import java.io.File;
  */
 public class PdfActivity extends AppCompatActivity {
     private PdfiumCore pdfiumCore;
-    private b pdfDocument;
+    private PdfDocument pdfDocument;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class PdfActivity extends AppCompatActivity {
         pdfiumCore = new PdfiumCore(this);
         try {
             File file = new File(getIntent().getData().getPath());
-            pdfDocument = pdfiumCore.b(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+            pdfDocument = pdfiumCore.newDocument(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, R.string.cannot_open_document, Toast.LENGTH_SHORT).show();
@@ -66,11 +66,11 @@ public class PdfActivity extends AppCompatActivity {
 
     private Bitmap renderPage(int pageIndex) {
         int width = getResources().getDisplayMetrics().widthPixels;
-        int height = width * pdfiumCore.e(pdfDocument, pageIndex) / pdfiumCore.d(pdfDocument, pageIndex);
+        int height = width * pdfiumCore.getPageHeightPoint(pdfDocument, pageIndex) / pdfiumCore.getPageWidthPoint(pdfDocument, pageIndex);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         try {
-            pdfiumCore.a(pdfDocument, pageIndex);
-            pdfiumCore.a(pdfDocument, bitmap, pageIndex, 0, 0, width, height);
+            pdfiumCore.openPage(pdfDocument, pageIndex);
+            pdfiumCore.renderPageBitmap(pdfDocument, bitmap, pageIndex, 0, 0, width, height);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,7 +79,7 @@ public class PdfActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (pdfDocument != null) pdfiumCore.b(pdfDocument);
+        if (pdfDocument != null) pdfiumCore.closeDocument(pdfDocument);
         super.onDestroy();
     }
 }

@@ -18,7 +18,7 @@ import com.github.zalratec.pdf.bean.PDF;
 import com.github.zalratec.pdf.bean.StorageBean;
 import com.github.zalratec.pdf.bean.StorageUtils;
 import com.shockwave.pdfium.PdfiumCore;
-import com.shockwave.pdfium.b;
+import com.shockwave.pdfium.PdfDocument;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -158,15 +158,15 @@ public class PDFUtil {
         int pgWidth, pgHeight;
         Bitmap bmp;
         PdfiumCore pdfiumCore = new PdfiumCore(context);
-        b pdfDocument = null;
+        PdfDocument pdfDocument = null;
         try {
 
-            pdfDocument = pdfiumCore.b(context.getContentResolver().openFileDescriptor(pdfPath, "r"));
+            pdfDocument = pdfiumCore.newDocument(context.getContentResolver().openFileDescriptor(pdfPath, "r"));
 
-            pdfiumCore.a(pdfDocument, pageNumber);
+            pdfiumCore.openPage(pdfDocument, pageNumber);
 
-            pgWidth = pdfiumCore.d(pdfDocument, pageNumber);
-            pgHeight = pdfiumCore.e(pdfDocument, pageNumber);
+            pgWidth = pdfiumCore.getPageWidthPoint(pdfDocument, pageNumber);
+            pgHeight = pdfiumCore.getPageHeightPoint(pdfDocument, pageNumber);
             Flog.d(TAG, "1 width=" + pgWidth + "_height=" + pgHeight);
             // Fits the page into the box while keeping its aspect ratio. A 600x800 page in a
             // 400x400 box gives 300x400.
@@ -185,13 +185,13 @@ public class PDFUtil {
 
             Flog.d(TAG, "2 width=" + width + "_height=" + height);
             bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            pdfiumCore.a(pdfDocument, bmp, pageNumber, 0, 0, width, height);
+            pdfiumCore.renderPageBitmap(pdfDocument, bmp, pageNumber, 0, 0, width, height);
 
-            pdfiumCore.b(pdfDocument);
+            pdfiumCore.closeDocument(pdfDocument);
             return bmp;
         } catch (Exception e) {
             // An opened document is closed, with its file, on failure as well.
-            if (pdfDocument != null) pdfiumCore.b(pdfDocument);
+            if (pdfDocument != null) pdfiumCore.closeDocument(pdfDocument);
             return null;
         }
     }
