@@ -12,18 +12,18 @@ import android.support.v7.app.AlertDialog;
  * with an exit button when a listener is given.
  */
 public class CrossAppsDialog extends DialogFragment {
-    private d listener = null;
+    private OnExitListener listener = null;
 
-    public interface d {
+    public interface OnExitListener {
         /** The user chose to exit. */
-        void a();
+        void onExit();
     }
 
     /** Set-up of the ad service; the stand-in loads nothing. */
-    public static void a(Context context) {
+    public static void init(Context context) {
     }
 
-    public CrossAppsDialog a(d listener) {
+    public CrossAppsDialog setListener(OnExitListener listener) {
         this.listener = listener;
         return this;
     }
@@ -37,7 +37,7 @@ public class CrossAppsDialog extends DialogFragment {
             builder.setPositiveButton("Exit", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    listener.a();
+                    listener.onExit();
                 }
             });
         }

@@ -1,13 +1,11 @@
 package com.github.zalratec.pdf.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentManager;
 
-import com.a.a.c;
-import com.a.a.g;
 import com.c.crossapps.CrossAppsDialog;
+import com.c.crossapps.Promotion;
 import com.farshghshapps.reader.pdf.viewer.R;
 import com.github.zalratec.app.base.BaseFragment;
 import com.github.zalratec.pdf.base.BaseActivity;
@@ -18,6 +16,9 @@ import com.github.zalratec.pdf.ui.utils.FragmentUtils;
 import com.github.zalratec.pdf.ui.utils.gallery.MyGalleryLib;
 
 import java.util.ArrayList;
+
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 public class MainActivity extends BaseActivity implements HomeFragment.OnHomeFragmentListener {
 
@@ -43,7 +44,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnHomeFra
         listAllPDFs = getIntent().getParcelableArrayListExtra("listAllPDFs");
 
         addFrags();
-        CrossAppsDialog.a(getApplicationContext());
+        CrossAppsDialog.init(getApplicationContext());
 
     }
 
@@ -60,10 +61,10 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnHomeFra
         editor.apply();
         Flog.d(TAG, "count====" + shareCount);
         // promote the other app on every fourth resume while it is not installed
-        if (!c.a("com.example.otherapp", getPackageManager())) {
+        if (!Promotion.isInstalled("com.example.otherapp", getPackageManager())) {
             // The first resume reads 1. Reads of 4, 8 and 12 trigger the call, and 1 to 3 do not.
             if (shareCount % 4 == 0) {
-                c.a(this, "com.example.otherapp", 4);
+                Promotion.show(this, "com.example.otherapp", 4);
             }
         }
 
@@ -134,14 +135,15 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnHomeFra
 
 
     private void buildAppRate() {
-        com.a.a.a.a((Context) this).b(0).a(1).c(99).f(false).a(new g() {
+        AppRate.with(this).setInstallDays(0).setLaunchTimes(1).setRemindInterval(99).setShowLaterButton(false)
+                .setOnClickButtonListener(new OnClickButtonListener() {
             @Override
-            public void a(int i) {
+            public void onClickButton(int i) {
                 MainActivity.super.finish();
             }
 
 
-        }).c();
+        }).monitor();
 
     }
 
@@ -152,9 +154,9 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnHomeFra
 
         // Finishing is left to the dialog callback. The dialog is not cancelable, so it cannot be
         // dismissed without a choice.
-        CrossAppsDialog crossAppsDialog = new CrossAppsDialog().a(new CrossAppsDialog.d() {
+        CrossAppsDialog crossAppsDialog = new CrossAppsDialog().setListener(new CrossAppsDialog.OnExitListener() {
             @Override
-            public void a() {
+            public void onExit() {
                 MainActivity.this.finish();
             }
         });
@@ -174,7 +176,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnHomeFra
 
             buildAppRate();
             // The exit dialog appears only when this check returns false.
-            if (!com.a.a.a.a(MainActivity.this)) {
+            if (!AppRate.showRateDialogIfMeetsConditions(MainActivity.this)) {
                 showExitDialog();
             }
         }

@@ -1,4 +1,4 @@
-package com.a.a;
+package com.c.crossapps;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -10,12 +10,12 @@ import com.appcheck.utils.PackageChecker;
  * Stand-in for the promotion library's helper: the installed check is real, and the promotion is
  * a plain dialog naming the promoted package.
  */
-public class c {
-    public static boolean a(String packageName, PackageManager packageManager) {
+public class Promotion {
+    public static boolean isInstalled(String packageName, PackageManager packageManager) {
         return PackageChecker.isInstalled(packageName, packageManager);
     }
 
-    public static void a(Activity activity, String packageName, int frequency) {
+    public static void show(Activity activity, String packageName, int frequency) {
         new AlertDialog.Builder(activity)
                 .setTitle("Promotion (stand-in)")
                 .setMessage("Try " + packageName)
