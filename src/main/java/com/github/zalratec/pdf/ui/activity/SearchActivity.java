@@ -225,7 +225,7 @@ public class SearchActivity extends AppCompatActivity implements SwipeRefreshLay
      * show Item on click
      */
     @Override
-    public void onAdapterListFilePDFClicked(String path, String name, String size, String date) {
+    public void onAdapterListFilePDFClicked(String path, String name, String time, String size) {
         try {
 
             // The recent list is updated only when starting the viewer throws nothing.
@@ -235,7 +235,7 @@ public class SearchActivity extends AppCompatActivity implements SwipeRefreshLay
             viewIntent.setData(uri);
             startActivity(viewIntent);
             //update recent -drawer menu
-            PDFUtil.updateRecent(this, path, name, size, date);
+            PDFUtil.updateRecent(this, path, name, time, size);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -126,17 +126,16 @@ public class AllFragment extends BaseFragment implements
     }
 
     @Override
-    public void onAdapterListFilePDFClicked(String title, String path, String name, String size) {
-        Flog.d(TAG, "pathfgiagf=" +title);
+    public void onAdapterListFilePDFClicked(String path, String title, String time, String size) {
+        Flog.d(TAG, "pathfgiagf=" +path);
         try {
-            // The title argument, not path, is the file whose URI PdfActivity opens. The
-            // recent entry is recorded only if startActivity returns without throwing.
-            Uri uri = Uri.fromFile(new File(title));
+            // The recent entry is recorded only if startActivity returns without throwing.
+            Uri uri = Uri.fromFile(new File(path));
             Intent intent = new Intent(mContext, PdfActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
             startActivity(intent);
-            PDFUtil.updateRecent(mContext, title, path, name, size);
+            PDFUtil.updateRecent(mContext, path, title, time, size);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             Toast.makeText(mContext, getString(R.string.cannot_open_document),
@@ -149,7 +148,7 @@ public class AllFragment extends BaseFragment implements
     }
 
     @Override
-    public void onMoreAdapterListFilePDFClicked(View itemView, String title, int position, String path) {
+    public void onMoreAdapterListFilePDFClicked(View itemView, String path, int position, String title) {
         PopupMenu popup = new PopupMenu(mContext, itemView);
 
         // Inflate the menu from xml
@@ -160,11 +159,9 @@ public class AllFragment extends BaseFragment implements
 
         // Show the popup menu
         popup.show();
-        // The adapter passes the path as title and the name as path, so morePath holds the path
-        // that delete, share and print read.
-        morePath = title;
+        morePath = path;
         morePosition = position;
-        moreTitle = path;
+        moreTitle = title;
     }
 
     @Override

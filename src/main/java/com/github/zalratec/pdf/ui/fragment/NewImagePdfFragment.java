@@ -105,7 +105,7 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
     private ListFilePDFAdapter adapter;
     private String root;
 	private int mMorphCounter1 = 1;
-	private ArrayList<PDF> data1 = new ArrayList<>();
+	private ArrayList<PDF> pdfList = new ArrayList<>();
 	private String morePath = null;
 	private String moreTitle = null;
 	private int morePosition = -1;
@@ -126,11 +126,11 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
 		swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_new_image_pdf);
 		recyclerView = (RecyclerView) view.findViewById(R.id.rv_new_image_pdf);
 
-		data1.clear();
+		pdfList.clear();
 		root = Environment.getExternalStorageDirectory().getAbsolutePath() + getString(R.string.pdf_dir);
-		PDFUtil.getAllFilesOfDir(mContext, new File(root), data1);
+		PDFUtil.getAllFilesOfDir(mContext, new File(root), pdfList);
 
-		adapter = new ListFilePDFAdapter(mContext, data1).setListener(this);
+		adapter = new ListFilePDFAdapter(mContext, pdfList).setListener(this);
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(mLayoutManager);
 		recyclerView.setAdapter(adapter);
@@ -235,10 +235,10 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
 	public void onRefresh() {
 		// The adapter is told the list is empty before the rescan fills it again. The rescanned
 		// list is then reversed before display.
-		data1.clear();
+		pdfList.clear();
 		adapter.notifyDataSetChanged();
-		PDFUtil.getAllFilesOfDir(mContext, new File(root), data1);
-		Collections.reverse(data1);
+		PDFUtil.getAllFilesOfDir(mContext, new File(root), pdfList);
+		Collections.reverse(pdfList);
 		swipeRefreshLayout.setRefreshing(false);
 	}
 
@@ -392,11 +392,11 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(photoUri, options);
-        int width = options.outHeight;
-        int height = options.outWidth;
-        Log.d(TAG, "xxxxxxxx" + width + "x" + height);
-        if (width > 0 && height > 0) {
-            return width + "x" + height;
+        int height = options.outHeight;
+        int width = options.outWidth;
+        Log.d(TAG, "xxxxxxxx" + height + "x" + width);
+        if (height > 0 && width > 0) {
+            return height + "x" + width;
         } else {
             return null;
         }
@@ -716,7 +716,7 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
 		if (file.exists()) {
 			if (file.delete()) {
 				Toast.makeText(mContext,R.string.delete, Toast.LENGTH_LONG).show();
-				data1.remove(position);
+				pdfList.remove(position);
 				adapter.notifyDataSetChanged();
 				// Entries in the shared list are matched by full path.
 				for (int i = 0; i < MyAsyncTask.data.size(); i++) {
@@ -759,10 +759,10 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
 					String new_name = titleEt.getText().toString().trim();
 
 					// The new file stays in the same folder as the old one. The duplicate check
-					// compares names in data1, not the files on disk.
-					String old_path = data1.get(position).getPath();
-					String new_name2 = new File(old_path).getParent() + File.separator + new_name + ".pdf";
-					if (isFileExistsInNewText(new_name2)) {
+					// compares names in pdfList, not the files on disk.
+					String old_path = pdfList.get(position).getPath();
+					String new_path = new File(old_path).getParent() + File.separator + new_name + ".pdf";
+					if (isFileExistsInNewText(new_path)) {
 						Toast.makeText(mContext, R.string.file_name_exits, Toast.LENGTH_SHORT).show();
 						KeyboardUtil.hideKeyboard(mContext,titleEt);
 						return;
@@ -788,10 +788,10 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
 
 						Toast.makeText(mContext,R.string.toast_file_renamed, Toast.LENGTH_SHORT).show();
 
-						PDF f = data1.get(position);
+						PDF f = pdfList.get(position);
 						f.setPath(to.getAbsolutePath());
 						f.setName(new_name + mContext.getString(R.string.pdf_ext));
-						data1.set(position,f);
+						pdfList.set(position,f);
 						adapter.notifyItemChanged(position);
 
 						// old_name is the full path passed in from the menu, so shared entries are
@@ -953,15 +953,15 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
 	}
 
 	/**
-	 * Compares only the last path segment against the names already listed in data1.
+	 * Compares only the last path segment against the names already listed in pdfList.
 	 */
 	private boolean isFileExistsInNewText(String name) {
 
 		String new_name = new File(name).getName();
 
-		for (int i = 0 ; i < data1.size() ; i++) {
-			PDF joy = data1.get(i);
-			String name_2 =  joy.getName();
+		for (int i = 0 ; i < pdfList.size() ; i++) {
+			PDF pdf = pdfList.get(i);
+			String name_2 =  pdf.getName();
 			Flog.d(TAG, "isFileExistsInAll "+ i +": new="+new_name+"_name="+name_2);
 			if (name_2.equals(new_name)) {
 				return true;

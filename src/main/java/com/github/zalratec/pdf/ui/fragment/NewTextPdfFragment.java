@@ -132,7 +132,7 @@ public class NewTextPdfFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void onAdapterListFilePDFClicked(String path, String title, String size, String time) {
+    public void onAdapterListFilePDFClicked(String path, String title, String time, String size) {
         try {
             Uri uri = Uri.fromFile(new File(path));
             Intent intent = new Intent(mContext,PdfActivity.class);
@@ -140,7 +140,7 @@ public class NewTextPdfFragment extends BaseFragment implements SwipeRefreshLayo
             intent.setData(uri);
             startActivity(intent);
             // Recent files are updated only if startActivity did not throw.
-            PDFUtil.updateRecent(mContext, path, title, size, time);
+            PDFUtil.updateRecent(mContext, path, title, time, size);
         } catch (Exception e) {
             e.printStackTrace();
         }
