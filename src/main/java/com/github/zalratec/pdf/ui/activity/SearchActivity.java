@@ -131,7 +131,7 @@ public class SearchActivity extends AppCompatActivity implements SwipeRefreshLay
                 // Only the search action is handled. Other actions return false and are left to
                 // default editor handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    filter("" + edtSearch.getText().toString());
+                    filter(edtSearch.getText().toString());
 
                     showKeyboard(false);
                     return true; // consume.
@@ -299,7 +299,7 @@ public class SearchActivity extends AppCompatActivity implements SwipeRefreshLay
             if (mFile.delete()) {
                 Toast.makeText(this, R.string.delete, Toast.LENGTH_LONG).show();
                 //update list all file
-                PDF pdf = ((PDF) adapter.getData().get(position)).clone();
+                PDF pdf = adapter.getData().get(position).clone();
                 adapter.getData().remove(position);
                 boolean isRemove = MyAsyncTask.data.remove(pdf);
                 Flog.d(TAG, "removed123=" + isRemove);
@@ -334,7 +334,7 @@ public class SearchActivity extends AppCompatActivity implements SwipeRefreshLay
                     } else {
                         Flog.d(TAG, "inputtttt" + editText);
                         String input = editText.getText().toString().trim();
-                        String old = ((PDF) adapter.getData().get(position)).getPath();
+                        String old = adapter.getData().get(position).getPath();
 
                         Flog.d(TAG, "oldPath=" + old);
                         //tao url new
@@ -364,7 +364,7 @@ public class SearchActivity extends AppCompatActivity implements SwipeRefreshLay
                             Toast.makeText(SearchActivity.this, R.string.toast_file_renamed, Toast.LENGTH_LONG).show();
                             // The adapter row object is updated in place with the new path and
                             // name before the row is redrawn.
-                            PDF pdf = (PDF) adapter.getData().get(position);
+                            PDF pdf = adapter.getData().get(position);
                             pdf.setPath(file2.getAbsolutePath());
                             pdf.setName(input + getString(R.string.pdf_ext));
                             adapter.getData().set(position, pdf);
@@ -410,7 +410,7 @@ public class SearchActivity extends AppCompatActivity implements SwipeRefreshLay
                         // separator.
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                         String todayDate = dateFormat.format(date);
-                        editText.append(String.valueOf(todayDate));
+                        editText.append(todayDate);
                     }
                 });
             }

@@ -47,7 +47,7 @@ public class MyPagerAdapter extends FragmentStatePagerAdapter
     mPageReferenceMap.put(position, f);
 
     //Notify only once, when the first page is created.
-    if (listener != null && isFirst == true) {
+    if (listener != null && isFirst) {
       listener.onMyPagerReady();
       isFirst = false;
     }

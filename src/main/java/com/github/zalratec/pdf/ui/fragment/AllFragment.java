@@ -237,7 +237,7 @@ public class AllFragment extends BaseFragment implements
                             Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Flog.d(TAG, "inputtttt" + "" + editText);
+                    Flog.d(TAG, "inputtttt" + editText);
                     final String FileName = editText.getText().toString().trim();
                     final String mOldPath = MyAsyncTask.data.get(position).getPath();
                     Flog.d(TAG, "oldPath=" + mOldPath);
@@ -311,7 +311,7 @@ public class AllFragment extends BaseFragment implements
                         // Uses the pattern "yyyy-MM-dd" in the default locale and appends it after
                         // the existing text instead of replacing it.
                         String format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(today);
-                        editText.append(String.valueOf(format));
+                        editText.append(format);
                     }
                 });
             }

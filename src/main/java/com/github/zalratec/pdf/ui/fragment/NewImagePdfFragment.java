@@ -178,11 +178,7 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
 
 						delAllFilesOfDir(file); // 递归
 					} else {
-						{
-
-							File file1 = new File(file.getAbsolutePath());
-							file1.delete();
-						}
+						file.delete();
 					}
 				}
 			}
@@ -487,7 +483,7 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
 						Date today = new Date();
 						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 						String dateToStr = dateFormat.format(today);
-						titleEt.append(String.valueOf(dateToStr));
+						titleEt.append(dateToStr);
                     }
                 });
             }
@@ -587,8 +583,8 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
                     // both sides use 0.5 and the result is 600x400. A bitmap turned by 90 or 270
                     // degrees stands on the page with its sides swapped.
                     boolean upright = cur_angle % 180 == 0;
-                    float p_w = (screen_w * 1.0f) / (upright ? cur_w : cur_h);
-                    float p_h = (screen_h * 1.0f)/ (upright ? cur_h : cur_w);
+                    float p_w = screen_w / (upright ? cur_w : cur_h);
+                    float p_h = screen_h / (upright ? cur_h : cur_w);
 
                     float scaled_r =  Math.min(p_w,p_h);
 
@@ -838,7 +834,7 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
 						Date today = new Date();
 						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 						String dateToStr = dateFormat.format(today);
-						titleEt.append(String.valueOf(dateToStr));
+						titleEt.append(dateToStr);
                     }
                 });
             }

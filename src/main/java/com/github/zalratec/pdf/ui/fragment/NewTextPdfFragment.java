@@ -350,7 +350,7 @@ public class NewTextPdfFragment extends BaseFragment implements SwipeRefreshLayo
                             String date = s.format(today);
                             // Appends a ten-character "yyyy-MM-dd" date in the default locale to
                             // whatever is already typed. Pressing it twice appends it twice.
-                            titleEdit.append(String.valueOf(date));
+                            titleEdit.append(date);
                         }
                     });
                 }
@@ -557,7 +557,7 @@ public class NewTextPdfFragment extends BaseFragment implements SwipeRefreshLayo
                             Date today = new Date();
                             SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                             String date = s.format(today);
-                            titleEdit.append(String.valueOf(date));
+                            titleEdit.append(date);
                         }
                     });
                 }

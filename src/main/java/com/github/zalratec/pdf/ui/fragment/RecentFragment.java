@@ -188,7 +188,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
         dg.setPositiveButton(R.string.toast_yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (editText.getText().toString().trim() == null || editText.getText().toString().trim().isEmpty()) {
-                    Flog.d(TAG, "input====" + String.valueOf(editText.getText().toString().trim()));
+                    Flog.d(TAG, "input====" + editText.getText().toString().trim());
                     Toast.makeText(mContext, R.string.toast_name_not_blank,
                             Toast.LENGTH_LONG).show();
                     KeyboardUtil.hideKeyboard(mContext, editText);
@@ -196,13 +196,12 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                     Toast.makeText(mContext, R.string.file_name_too_long, Toast.LENGTH_SHORT).show();
                     KeyboardUtil.hideKeyboard(mContext, editText);
                 } else {
-                    Flog.d(TAG, "inputtttt" + String.valueOf(editText));
+                    Flog.d(TAG, "inputtttt" + editText);
                     String name = editText.getText().toString().trim();
-                    String rnm = name;
                     String currentPath = recentFiles.get(position).getPath();
                     Flog.d(TAG, "oldPath=" + currentPath);
                     String myDirectory = new File(currentPath).getParent();
-                    String newpath = myDirectory + File.separator + rnm + ".pdf";
+                    String newpath = myDirectory + File.separator + name + ".pdf";
                     Flog.d(TAG, "newpathhhhh=" + newpath);
                     // The check builds the name with a literal ".pdf", while the rename below
                     // appends the pdf_ext string resource. A file of that name on disk counts too.
@@ -220,7 +219,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                             str = str + "/" + s[i];
                         }
 
-                        File file = new File(str + "/" + rnm + mContext.getString(R.string.pdf_ext));
+                        File file = new File(str + "/" + name + mContext.getString(R.string.pdf_ext));
 
                         Flog.e("Old file name", f + " ");
                         Flog.e("New file name", file + " ");
@@ -238,7 +237,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                             // at this position shows the new name and path.
                             PDF pdf = recentFiles.get(position);
                             pdf.setPath(file.getAbsolutePath());
-                            pdf.setName(rnm + mContext.getString(R.string.pdf_ext));
+                            pdf.setName(name + mContext.getString(R.string.pdf_ext));
                             recentFiles.set(position, pdf);
                             adapter.notifyItemChanged(position);
                             // The stored entry follows the file, so it stays listed after a refresh.
@@ -257,7 +256,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                                 PDF dataPD = MyAsyncTask.data.get(i);
                                 if (dataPD.getPath().equals(oldPath)) {
                                     dataPD.setPath(file.getAbsolutePath());
-                                    dataPD.setName(rnm + mContext.getString(R.string.pdf_ext));
+                                    dataPD.setName(name + mContext.getString(R.string.pdf_ext));
                                     MyAsyncTask.data.set(i, pdf);
                                 }
                             }
@@ -282,7 +281,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button button = (dialog).getButton(AlertDialog.BUTTON_NEUTRAL);
+                Button button = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
                 button.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -292,7 +291,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                         // 100-character limit.
                         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                         String format = s.format(date);
-                        editText.append(String.valueOf(format));
+                        editText.append(format);
                     }
                 });
             }

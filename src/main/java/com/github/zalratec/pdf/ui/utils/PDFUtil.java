@@ -143,7 +143,7 @@ public class PDFUtil {
                 }
             }
         }
-        return String.valueOf(decimalFormat.format(fileSize) + kb);
+        return decimalFormat.format(fileSize) + kb;
     }
 
     /**
