@@ -303,7 +303,7 @@ public class NewImagePdfFragment extends BaseFragment implements SwipeRefreshLay
     void startAddingImages() {
         // Runtime permissions apply from API 23. Below that, the manifest grant is enough, so the
         // picker opens straight away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(mContext,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
